@@ -5,6 +5,7 @@
 package com.siemens.mp.game;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public abstract class GraphicObject
 {
@@ -25,9 +26,9 @@ public abstract class GraphicObject
 
 	/**
 	 * Turns 1 bit a pixel data (most significant bit first, width/8 bytes a row)
-	 * into ARGB: a set mask bit draws the pixel, a set pixel bit is black.
+	 * into an image: a set mask bit draws the pixel, a set pixel bit is black.
 	 */
-	static int[] decode(byte[] pixels, int pixelOffset, byte[] mask, int maskOffset, int width, int height)
+	static Image decode(byte[] pixels, int pixelOffset, byte[] mask, int maskOffset, int width, int height)
 	{
 		int[] argb = new int[width * height];
 		for (int i = 0; i < argb.length; i++)
@@ -36,7 +37,7 @@ public abstract class GraphicObject
 			if (bitSet(mask, maskOffset + (i >> 3), bit))
 				argb[i] = bitSet(pixels, pixelOffset + (i >> 3), bit) ? 0xFF000000 : 0xFFFFFFFF;
 		}
-		return argb;
+		return Image.createRGBImage(argb, width, height, true);
 	}
 
 	private static boolean bitSet(byte[] data, int index, int bit)

@@ -12,7 +12,11 @@ public class Sprite extends GraphicObject
 {
 	private final int width;
 	private final int height;
-	private final int[][] frames;
+	private final Image[] frames;
+	private byte[] pixels;
+	private int pixelOffset;
+	private byte[] mask;
+	private int maskOffset;
 	private int frame;
 	private int x;
 	private int y;
@@ -26,10 +30,11 @@ public class Sprite extends GraphicObject
 	{
 		this.width = width;
 		this.height = height;
-		frames = new int[numFrames][];
-		int frameBytes = width * height / 8;
-		for (int f = 0; f < numFrames; f++)
-			frames[f] = decode(pixels, pixelOffset + f * frameBytes, mask, maskOffset + f * frameBytes, width, height);
+		this.pixels = pixels;
+		this.pixelOffset = pixelOffset;
+		this.mask = mask;
+		this.maskOffset = maskOffset;
+		frames = new Image[numFrames];
 		setCollisionRectangle(0, 0, width, height);
 	}
 
@@ -38,19 +43,16 @@ public class Sprite extends GraphicObject
 	{
 		width = pixels.getWidth();
 		height = pixels.getHeight() / numFrames;
-		frames = new int[numFrames][];
+		frames = new Image[numFrames];
 		int[] colour = new int[width * height];
 		int[] drawn = new int[width * height];
 		for (int f = 0; f < numFrames; f++)
 		{
 			pixels.getRGB(colour, 0, width, 0, f * height, width, height);
 			mask.getRGB(drawn, 0, width, 0, f * height, width, height);
-			frames[f] = new int[width * height];
 			for (int i = 0; i < drawn.length; i++)
-			{
-				if (isDark(drawn[i]))
-					frames[f][i] = isDark(colour[i]) ? 0xFF000000 : 0xFFFFFFFF;
-			}
+				drawn[i] = isDark(drawn[i]) ? (isDark(colour[i]) ? 0xFF000000 : 0xFFFFFFFF) : 0;
+			frames[f] = Image.createRGBImage(drawn, width, height, true);
 		}
 		setCollisionRectangle(0, 0, width, height);
 	}
@@ -113,7 +115,13 @@ public class Sprite extends GraphicObject
 
 	void paint(Graphics g, int originX, int originY, int areaWidth, int areaHeight)
 	{
-		if (frame >= 0 && frame < frames.length)
-			g.drawRGB(frames[frame], 0, width, originX + x, originY + y, width, height, true);
+		if (frame < 0 || frame >= frames.length)
+			return;
+		if (frames[frame] == null)
+		{
+			int frameBytes = width * height / 8;
+			frames[frame] = decode(pixels, pixelOffset + frame * frameBytes, mask, maskOffset + frame * frameBytes, width, height);
+		}
+		g.drawImage(frames[frame], originX + x, originY + y, Graphics.TOP | Graphics.LEFT);
 	}
 }

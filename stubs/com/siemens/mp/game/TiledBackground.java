@@ -7,19 +7,20 @@
 package com.siemens.mp.game;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class TiledBackground extends GraphicObject
 {
 	private static final int TILE = 8;
-	private static final int[] WHITE = filled(0xFFFFFFFF);
-	private static final int[] BLACK = filled(0xFF000000);
+	private static final Image WHITE = filled(0xFFFFFFFF);
+	private static final Image BLACK = filled(0xFF000000);
 
 	private final byte[] tilePixels;
 	private final byte[] tileMask;
 	private final byte[] map;
 	private final int widthInTiles;
 	private final int heightInTiles;
-	private final int[][] tiles;
+	private final Image[] tiles;
 	private int posX;
 	private int posY;
 
@@ -30,15 +31,15 @@ public class TiledBackground extends GraphicObject
 		this.map = map;
 		this.widthInTiles = widthInTiles;
 		this.heightInTiles = heightInTiles;
-		tiles = new int[tilePixels == null ? 0 : tilePixels.length / TILE][];
+		tiles = new Image[tilePixels == null ? 0 : tilePixels.length / TILE];
 	}
 
-	private static int[] filled(int argb)
+	private static Image filled(int argb)
 	{
 		int[] tile = new int[TILE * TILE];
 		for (int i = 0; i < tile.length; i++)
 			tile[i] = argb;
-		return tile;
+		return Image.createRGBImage(tile, TILE, TILE, false);
 	}
 
 	/** the pixel position of the view in the map */
@@ -48,7 +49,7 @@ public class TiledBackground extends GraphicObject
 		posY = y;
 	}
 
-	private int[] tile(int entry)
+	private Image tile(int entry)
 	{
 		if (entry == 1)
 			return WHITE;
@@ -76,9 +77,9 @@ public class TiledBackground extends GraphicObject
 				int screenX = originX + column * TILE - posX;
 				if (screenX >= areaWidth)
 					break;
-				int[] argb = tile(map[row * widthInTiles + Math.floorMod(column, widthInTiles)] & 0xFF);
-				if (argb != null)
-					g.drawRGB(argb, 0, TILE, screenX, screenY, TILE, TILE, true);
+				Image tile = tile(map[row * widthInTiles + Math.floorMod(column, widthInTiles)] & 0xFF);
+				if (tile != null)
+					g.drawImage(tile, screenX, screenY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
