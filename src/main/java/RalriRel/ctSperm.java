@@ -45,7 +45,7 @@ public class ctSperm extends MIDlet implements CommandListener
 	GameCanvas gameCanvas;
  	public Thread pGame;
 
- 	public int gameState;
+ 	public volatile int gameState;
 	
 	public NameChooser nameChooser;
 	
@@ -106,10 +106,9 @@ public class ctSperm extends MIDlet implements CommandListener
 		display.setCurrent(gameCanvas);
 		if(!started)
 		{
+			gameCanvas.drawItem = GS_LOAD;
 			pGame.start();
 			started = true;
-			
-			gameCanvas.drawItem = GS_LOAD;
 		}
 		
 		gameCanvas.InitResources();
@@ -275,6 +274,7 @@ public class ctSperm extends MIDlet implements CommandListener
 	{
 		if(command == Cmd_Exit)
 		{
+			gameState = GS_END;// end startApp's loop
 			gameCanvas.drawItem = GS_END;// end thread loop
 
 			destroyApp(false);

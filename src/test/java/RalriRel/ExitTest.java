@@ -1,0 +1,21 @@
+package RalriRel;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Exit, on the MIDlet running headless; it ends the MIDlet, so it has a JVM of its own. */
+public class ExitTest
+{
+	@Test
+	public void exitEndsTheMidlet()
+	{
+		ctSperm midlet = Phone.start();
+		Phone.pick(midlet, ctSperm.Cmd_Exit);
+		Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+		// startApp's loop and the game loop end with it
+		Phone.waitFor("the game loop to end", () -> !midlet.pGame.isAlive());
+		assertEquals(ctSperm.GS_END, midlet.gameCanvas.drawItem);
+	}
+}
