@@ -91,30 +91,43 @@ public class Level implements Runnable
 							break;
 							case 1:
 								looknFeel=slotValue;
+							break;
 							case 2:
 								looknFeelSec=slotValue;
+							break;
 							case 3:
 								speed[slot]=(byte)slotValue;
+							break;
 							case 4:
 								length[slot]=slotValue;
+							break;
 							case 5:
 								sOffset[slot]=(byte)slotValue;
+							break;
 							case 6:
 								vOffset[slot]=(byte)slotValue;
+							break;
 							case 7:
 								sSpeed[slot]=(byte)slotValue;
+							break;
 							case 8:
 								vSpeed[slot]=(byte)slotValue;
+							break;
 							case 9:
 								sTumb[slot]=(byte)slotValue;
+							break;
 							case 10:
 								vTumb[slot]=(byte)slotValue;
+							break;
 							case 11:
 								sYVarity[slot]=(byte)slotValue;
+							break;
 							case 12:
 								vYVarity[slot]=(byte)slotValue;
+							break;
 							case 13:
 								sTypes[slot]=(byte)slotValue;
+							break;
 							case 14:
 								vTypes[slot]=(byte)slotValue;
 								break;

@@ -18,9 +18,12 @@ import org.microemu.app.Headless;
 /** Runs the MIDlet headless in MicroEmulator, as the README's command runs it in a window. */
 class Phone
 {
+	/** the emulator's thread, which runs startApp */
+	static Thread emulator;
+
 	static ctSperm start()
 	{
-		Thread emulator = new Thread(() -> Headless.main(new String[] {
+		emulator = new Thread(() -> Headless.main(new String[] {
 			"--usesystemclassloader", "--device", "siemens-101x80/device.xml", "RalriRel.ctSperm"}));
 		emulator.setDaemon(true);
 		emulator.start();	// startApp never returns
@@ -59,6 +62,17 @@ class Phone
 	static void waitForScreen(ctSperm midlet, Displayable screen)
 	{
 		waitFor(screen.toString(), () -> current(midlet) == screen);
+	}
+
+	/** runs between two frames, on the thread that paints them */
+	static void betweenFrames(ctSperm midlet, Runnable change)
+	{
+		boolean[] done = {false};
+		Display.getDisplay(midlet).callSerially(() -> {
+			change.run();
+			done[0] = true;
+		});
+		waitFor("the change", () -> done[0]);
 	}
 
 	static void waitFor(String what, BooleanSupplier condition)
