@@ -14,8 +14,8 @@ public class ExitTest
 		ctSperm midlet = Phone.start();
 		Phone.pick(midlet, ctSperm.Cmd_Exit);
 		Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
-		// startApp's loop and the game loop end with it
-		Phone.waitFor("the game loop to end", () -> !midlet.pGame.isAlive());
-		assertEquals(ctSperm.GS_END, midlet.gameCanvas.drawItem);
+		// startApp's loop ends with it
+		Phone.waitFor("startApp to return", () -> !Phone.emulator.isAlive());
+		assertEquals(ctSperm.GS_END, midlet.gameState);
 	}
 }
