@@ -233,7 +233,7 @@ public class Level implements Runnable
 		byte[] b = new byte[bytes];
 		int pos = -1;		
 		try{
-			is.read(b);
+			for(int n=0,r;n<bytes && (r=is.read(b,n,bytes-n))>0;n+=r);
 		}//try
 		catch(Exception ex)
 		{
@@ -317,7 +317,7 @@ public class Level implements Runnable
 				if(pos>=(i+1)*bgWidth)pos-=bgWidth;//gehe an anfang der Zeile
 			}//j
 			pos+=(bgWidth-endWidth);
-			if(pos<=(i+1)*bgWidth)pos+=bgWidth;
+			if(pos<(i+1)*bgWidth)pos+=bgWidth;
 		}//i -> for zeile
 	}//DrawEnd
 }//Level

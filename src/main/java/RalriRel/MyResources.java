@@ -59,7 +59,7 @@ class MyResources {
             IS.close();
             for (int i = 0, ftotal = 0; i < m_nNumberFiles; i++) {
                 IS = Connector.openInputStream("resource:RalriRel\\res\\" + m_strFileNames[i]);
-                IS.read(m_FileData[i], 0, m_nFileSizes[i]);
+                for (int n = 0, r; n < m_nFileSizes[i] && (r = IS.read(m_FileData[i], n, m_nFileSizes[i] - n)) > 0; n += r);
                 ftotal += m_nFileSizes[i];
                 IS.close();
             }

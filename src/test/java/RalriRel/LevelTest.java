@@ -78,4 +78,19 @@ public class LevelTest
 		}
 		assertEquals(5, level.loadedLvl);
 	}
+
+	@Test
+	public void theEndMapIsDrawnRowByRowFromEachStartColumn()
+	{
+		Level level = load(1);
+		for (int column = 0; column < level.bgWidth; column++)
+		{
+			// the end map starts 32 pixels and its own width behind the screen's left edge
+			level.DrawEnd((column * 8 + 32 + level.endWidth * 8) << 4);
+			for (int i = 0; i < Level.bgHeight; i++)
+				for (int j = 0; j < level.endWidth; j++)
+					assertEquals("column " + column + ", row " + i, level.endMap[j + i * level.endWidth],
+						level.bgMap[i * level.bgWidth + (column + j) % level.bgWidth]);
+		}
+	}
 }

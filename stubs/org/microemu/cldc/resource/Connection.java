@@ -1,13 +1,11 @@
 /*
  * Stand-in for the Siemens phone's resource: URL scheme, which MicroEmulator
  * looks up as org.microemu.cldc.resource.Connection. It serves the named file
- * from the classpath (backslashes read as slashes) through a stream that fills
- * each read whole, as the phone's did.
+ * from the classpath (backslashes read as slashes).
  */
 package org.microemu.cldc.resource;
 
 import java.io.DataInputStream;
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -30,21 +28,7 @@ public class Connection implements ClosedConnection, InputConnection
 
 	public InputStream openInputStream() throws IOException
 	{
-		return new FilterInputStream(Connection.class.getResourceAsStream(path))
-		{
-			public int read(byte[] b, int off, int len) throws IOException
-			{
-				int total = 0;
-				while (total < len)
-				{
-					int n = super.read(b, off + total, len - total);
-					if (n < 0)
-						return total == 0 ? -1 : total;
-					total += n;
-				}
-				return total;
-			}
-		};
+		return Connection.class.getResourceAsStream(path);
 	}
 
 	public DataInputStream openDataInputStream() throws IOException
