@@ -212,7 +212,7 @@ class GameCanvas extends Canvas implements Runnable
 	private final int[]		sPoints = {0, 100, 200, 250, 200, 300};
 	// special data
 	private final byte[]	specAniStart = {0, 2, 4, 6, 9, 8};
-	private final byte[]	specAnijber = {1, 3, 5, 7, 9, 8};
+	private final byte[]	specAniEnd = {1, 3, 5, 7, 9, 8};
 	private final byte[]	specPosX = {5, 15, 25, 35, 45, 55};
 	private final byte		specAniEmpty = 16;
 
@@ -1785,13 +1785,13 @@ class GameCanvas extends Canvas implements Runnable
 			} else if ( specTime[i] == -1 ) {
 				if ( specAniFlip == SPEC_ANI_SPEED )
 				{	// replace image on change
-					if ( special[i].getFrame() == specAnijber[i] )
+					if ( special[i].getFrame() == specAniEnd[i] )
 					{
 						special[i].setFrame(specAniStart[i]);
 					}
 					else
 					{
-						special[i].setFrame(specAnijber[i]);
+						special[i].setFrame(specAniEnd[i]);
 					}
 				}
 			}
