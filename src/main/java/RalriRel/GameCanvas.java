@@ -285,10 +285,10 @@ class GameCanvas extends Canvas implements Runnable
 		progress = 10;
 
 		// loading settings
-		themes = new Melody[12];
+		themes = new Melody[SoundManager.MELO_COUNT];
 
 		// generating melodys
-		for ( int i=0; i<12; i++ )
+		for ( int i=0; i<SoundManager.MELO_COUNT; i++ )
 		{	// load settings into
 			SoundManager meloComp = new SoundManager();
 			themes[i] = meloComp.CreateMelody(i);
@@ -296,8 +296,8 @@ class GameCanvas extends Canvas implements Runnable
 		progress = 15;
 
 		// create double tiled backgrounds (main function)
-		gameMap = new TiledBackground(resources.getFile("bgr.bin"), resources.getFile("bgr.mask"), level.bgMap, level.bgWidth, 9);
-		gameMapSec = new TiledBackground(resources.getFile("bgr.bin"), resources.getFile("bgr.mask"), level.bgMapSec, level.bgWidthSec, 9);
+		gameMap = new TiledBackground(resources.getFile("bgr.bin"), resources.getFile("bgr.mask"), level.bgMap, level.bgWidth, Level.bgHeight);
+		gameMapSec = new TiledBackground(resources.getFile("bgr.bin"), resources.getFile("bgr.mask"), level.bgMapSec, level.bgWidthSec, Level.bgHeight);
 		
 		gameMap.setPositionInMap(0 , 0);
 		gameMap.setVisible(true);
@@ -414,7 +414,7 @@ class GameCanvas extends Canvas implements Runnable
 
 		// set game state
 		progress = 42;
-		parent.setGameState(1);
+		parent.setGameState(ctSperm.GS_TITLE);
 
 		// load digit icons
 		for ( int i=0; i<10; i++ )
@@ -503,7 +503,7 @@ class GameCanvas extends Canvas implements Runnable
 				if ( bossDead ) {
 					// now blend out
 					blended = false;
-					blendTo(5);
+					blendTo(ctSperm.GS_LVL_CHANGE);
 				} else {
 					// generate final boss
 					vType[0] = V_BOSS + (level.actualLvl >> 2);
@@ -560,7 +560,7 @@ class GameCanvas extends Canvas implements Runnable
 		// check item to paint
 		switch ( drawItem )
 		{
-			case 1:	// title
+			case ctSperm.GS_TITLE:	// title
 				// draw title screen
 				if ( titleImage != null )
 				{
@@ -571,7 +571,7 @@ class GameCanvas extends Canvas implements Runnable
 					titleImage.blitToScreen(2, 0);
 				}
 			break;
-			case 2:	// play
+			case ctSperm.GS_RUNNING:	// play
 				// some cheap helpers
 				DrawMap();
 
@@ -635,13 +635,13 @@ class GameCanvas extends Canvas implements Runnable
 					if ( deadTime == 0 )
 					{	// reset at this time and start highscore mode
 						blended = false;
-						blendTo(3);
+						blendTo(ctSperm.GS_LOST);
 					}
 				}
 			break;
-			case 3:	// highscore
+			case ctSperm.GS_LOST:	// highscore
 				// first check if new highscore has been reached
-				if ( score > parent.hsScores[10 - 1] )
+				if ( score > parent.hsScores[ctSperm.HIGHSCORE_COUNT - 1] )
 				{
 					parent.enterName();
 				}
@@ -650,7 +650,7 @@ class GameCanvas extends Canvas implements Runnable
 					// check if changing situation is needed
 					ShowHighscore();
 				}
-			case 4:
+			case ctSperm.GS_SCORE:
 				// now show the highscore animation
 				DrawMap();
 				// draw title
@@ -733,7 +733,7 @@ class GameCanvas extends Canvas implements Runnable
 				UpdateBubbles();
 				UpdateBackground();
 			break;
-			case 5:	// level intro
+			case ctSperm.GS_LVL_CHANGE:	// level intro
 				if ( !blended )
 				{	// init keyOpen
 					blended = true;
@@ -795,7 +795,7 @@ class GameCanvas extends Canvas implements Runnable
 					drawTop = true;	// to draw correct points / score
 				}
 				// check if we have to shutdown
-				if ( ( !level.loading ) && ( parent.gameState != 2 ) && ( dummyPosX != 3 ) )
+				if ( ( !level.loading ) && ( parent.gameState != ctSperm.GS_RUNNING ) && ( dummyPosX != 3 ) )
 				{
 					if ( level.actualLvl > 1 )
 					{
@@ -813,12 +813,12 @@ class GameCanvas extends Canvas implements Runnable
 						UpdateSperms();
 					}
 					// unlock input
-					parent.setGameState(2);
+					parent.setGameState(ctSperm.GS_RUNNING);
 				}
 				// special here: draw loading bar
 				graphics.fillRect(38, 73, level.progress, 4);
 			break;
-			case 8:	// global load
+			case ctSperm.GS_LOAD:	// global load
 				// general load init
 				if ( load != null )
 				{
@@ -835,7 +835,7 @@ class GameCanvas extends Canvas implements Runnable
 				}
 				graphics.fillRect(4, 69, progress+level.progress, 5);
 			break;
-			case 9:	// blend
+			case ctSperm.GS_BLEND:	// blend
 				// draw like an spectrum
 				graphics.setColor(0);
 				if ( dummyPosY < 39 )
@@ -911,7 +911,7 @@ class GameCanvas extends Canvas implements Runnable
 		// fast background movement
 		level.bgSpeed = 16;
 		// set up gamestate
-		parent.setGameState(4);
+		parent.setGameState(ctSperm.GS_SCORE);
 
 		// reset start vars
 		dummyPosX = screenX + 50;
@@ -935,7 +935,7 @@ class GameCanvas extends Canvas implements Runnable
 		dummyPosX = 0;
 		dummyPosY = 0;
 		targetState = newGameState;
-		parent.setGameState(9);
+		parent.setGameState(ctSperm.GS_BLEND);
 	}
 
 

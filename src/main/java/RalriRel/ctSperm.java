@@ -69,7 +69,7 @@ public class ctSperm extends MIDlet implements CommandListener
  	public int lvlBonus = 10;
 
 	private static boolean started = false;
-	private int oldGameState = 1;
+	private int oldGameState = GS_TITLE;
 	
 	public boolean optFlags[] = {true, true, true, true};
 	public String hsNames[] = {"A    ", "B    ", "C    ", "D    ", 
