@@ -1070,7 +1070,7 @@ class GameCanvas extends Canvas implements Runnable
 					{
 						shotPower--;
 					}
-					shotTheme = 6 + shotPower;
+					shotTheme = SoundManager.MELO_SHOT + shotPower;
 					// shot type depends on active specials
 					if ( specTime[0] > 1 && specTime[1] > 1 )
 					{
@@ -1100,14 +1100,14 @@ class GameCanvas extends Canvas implements Runnable
 				if ( specTime[0] == -1 )
 				{
 					specTime[0] = SPEC_ANI_SPEED*28;
-					playTheme(3);
+					playTheme(SoundManager.MELO_SPECIAL_TRIG);
 				}
 			break;
 			case PASPEC_B:
 				if ( specTime[1] == -1 )
 				{
 					specTime[1] = SPEC_ANI_SPEED*28;
-					playTheme(3);
+					playTheme(SoundManager.MELO_SPECIAL_TRIG);
 				}
 			break;
 			case PASPEC_C:
@@ -1135,7 +1135,7 @@ class GameCanvas extends Canvas implements Runnable
 				if ( specTime[3] == -1 )
 				{	// repulsion
 					specTime[3] = SPEC_ANI_SPEED*28;
-					playTheme(3);
+					playTheme(SoundManager.MELO_SPECIAL_TRIG);
 				}
 			break;
 			case PACHARGE:
@@ -1196,11 +1196,11 @@ class GameCanvas extends Canvas implements Runnable
 			case PADOWN:
 				if ( specTime[1] > 1 )
 				{	// god (pause + destroyer or chain)
-					shotTheme = 4;
+					shotTheme = SoundManager.MELO_SPECIAL_ROCKET;
 				}
 				else if ( specTime[0] > 1 )
 				{	// destroyer (better timing)
-					shotTheme = 11;
+					shotTheme = SoundManager.MELO_SPECIAL_BIG;
 				}
 				else if ( specTime[3] > 1 )
 				{	// repulsion (analog to chain but reverse)
@@ -1262,7 +1262,7 @@ class GameCanvas extends Canvas implements Runnable
 			case 9:
 				// chain gun shot
 				SpawnCondom(SHOT_NORMAL, pipeXPos + 4, y + 3, 7, true, 2);
-				playTheme(6);
+				playTheme(SoundManager.MELO_SHOT);
 				score -= 15;
 				drawTop = true;
 				pipe.setFrame(8);
@@ -1393,7 +1393,7 @@ class GameCanvas extends Canvas implements Runnable
 									special[0].setVisible(true);
 									special[0].setPosition(sperm[i].getXPosition(), sperm[i].getYPosition());
 									specMoving[0] = true;
-									playTheme(0);
+									playTheme(SoundManager.MELO_SPECIAL);
 								}
 								else if ( specTime[0] > 0 )
 								{
@@ -1412,7 +1412,7 @@ class GameCanvas extends Canvas implements Runnable
 									special[1].setVisible(true);
 									special[1].setPosition(sperm[i].getXPosition(), sperm[i].getYPosition());
 									specMoving[1] = true;
-									playTheme(0);
+									playTheme(SoundManager.MELO_SPECIAL);
 								}
 								else if ( specTime[1] > 0 )
 								{
@@ -1431,7 +1431,7 @@ class GameCanvas extends Canvas implements Runnable
 									special[3].setVisible(true);
 									special[3].setPosition(sperm[i].getXPosition(), sperm[i].getYPosition());
 									specMoving[3] = true;
-									playTheme(0);
+									playTheme(SoundManager.MELO_SPECIAL);
 								}
 								else if ( specTime[3] > 0 )
 								{
@@ -1450,11 +1450,11 @@ class GameCanvas extends Canvas implements Runnable
 									special[2].setVisible(true);
 									special[2].setPosition(sperm[i].getXPosition(), sperm[i].getYPosition());
 									specMoving[2] = true;
-									playTheme(0);
+									playTheme(SoundManager.MELO_SPECIAL);
 								}
 							break;
 							default:
-								playTheme(1);
+								playTheme(SoundManager.MELO_S_CATCHED);
 							break;
 						}
 						// score and delivery counter
@@ -1693,7 +1693,7 @@ class GameCanvas extends Canvas implements Runnable
 								vPosX[i] -= (vDirX[i] << 2) + (vPosX[i] >> 4);
 							}
 						}
-						playTheme(2);
+						playTheme(SoundManager.MELO_V_CATCHED);
 						// indicate update of top display
 						drawTop = true;
 					}
@@ -1776,7 +1776,7 @@ class GameCanvas extends Canvas implements Runnable
 			} else if ( specTime[i] == 0 ) {
 				specTime[i] = -2;
 				special[i].setVisible(false);
-				playTheme(5);
+				playTheme(SoundManager.MELO_SPECIAL_OVER);
 				// chain gun ended
 				if ( i == 4 ) {
 					pipe.setFrame(0);
