@@ -231,7 +231,6 @@ public class Level implements Runnable
 	private byte[] readByteArray(InputStream is, int bytes) throws Exception
 	{
 		byte[] b = new byte[bytes];
-		int pos = -1;		
 		try{
 			for(int n=0,r;n<bytes && (r=is.read(b,n,bytes-n))>0;n+=r);
 		}//try

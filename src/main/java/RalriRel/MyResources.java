@@ -57,10 +57,9 @@ class MyResources {
                 m_FileData[i] = new byte[m_nFileSizes[i]];
             }
             IS.close();
-            for (int i = 0, ftotal = 0; i < m_nNumberFiles; i++) {
+            for (int i = 0; i < m_nNumberFiles; i++) {
                 IS = Connector.openInputStream("resource:RalriRel\\res\\" + m_strFileNames[i]);
                 for (int n = 0, r; n < m_nFileSizes[i] && (r = IS.read(m_FileData[i], n, m_nFileSizes[i] - n)) > 0; n += r);
-                ftotal += m_nFileSizes[i];
                 IS.close();
             }
         } catch (Exception e) {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class NameChooser extends Canvas implements java.lang.Runnable{
+public class NameChooser extends Canvas implements Runnable{
 
 	// fly states of the chosen letters
 	private final static int FS_NONE = 0, FS_TO_POS = 1, FS_LEAVE = 2, FS_UP = 3;
@@ -63,7 +63,7 @@ public class NameChooser extends Canvas implements java.lang.Runnable{
 	private Sprite choosenText[];
 	
 
-	private javax.microedition.lcdui.Command endCommand;
+	private Command endCommand;
 	private CommandListener commandListener;
 	private ExtendedImage bgExtendedImage;
 

@@ -431,7 +431,7 @@ public class ctSperm extends MIDlet implements CommandListener
 			{
 				array = rs.getRecord(1);
 				for(int i = 0; i < 3; i++)
-					optFlags[i] = (array[i] == 1) ? true : false;
+					optFlags[i] = array[i] == 1;
 
 				array = null;
 				rs.closeRecordStore();
@@ -592,13 +592,13 @@ public class ctSperm extends MIDlet implements CommandListener
 		{
 		}
 		
-		gameCanvas.level.actualLvl = (int)array[0];
+		gameCanvas.level.actualLvl = array[0];
 		sc += unsignedByteToInt(array[1]) << 24;
 		sc += unsignedByteToInt(array[2]) << 16;
 		sc += unsignedByteToInt(array[3]) << 8;
 		sc += unsignedByteToInt(array[4]);
 		
-		gameCanvas.level.difficulty = (int)array[5];
+		gameCanvas.level.difficulty = array[5];
 		
 		gameCanvas.score = sc;
 		
